@@ -31,7 +31,7 @@ public class NISUtilTest {
      * The jobs begin behind the license check: the constructor is not run.
      */
     private static NISUtil nisUtil() {
-        NISUtil nisUtil = (NISUtil)new ObjenesisStd().newInstance(NISUtil.class);
+        NISUtil nisUtil = new ObjenesisStd().newInstance(NISUtil.class);
         nisUtil.log = LoggerFactory.getLogger(NISUtil.class);
         return nisUtil;
     }
